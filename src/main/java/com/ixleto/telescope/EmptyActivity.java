@@ -1,0 +1,279 @@
+package com.ixleto.telescope;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.ixleto.telescope.kedu.KeduView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import common.AppUtils;
+import common.SettingsStore;
+
+@SuppressLint("NewApi")
+public class EmptyActivity extends Activity {
+    private KeduView keduView = null;
+    private SettingsStore settings = null;
+    private long lastBackPressTime;
+    private RelativeLayout levelLayout;
+    private boolean lockEnabled = false;
+
+    /**
+     * Opens this app's page in system settings, where the user can grant the camera permission by
+     * hand.
+     */
+    private Intent createAppSettingsIntent() {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        return intent;
+    }
+
+    /**
+     * Finishes this screen, so Back from the recording screen does not return here.
+     */
+    private void openVideoRecord() {
+        Intent intent = new Intent(this, VideoRecordActivity.class);
+        startActivity(intent);
+        this.finish();
+    }
+
+    /**
+     * An empty array returns true. Only an explicit PERMISSION_DENIED entry makes it false.
+     */
+    private boolean allGranted(int[] grantResults) {
+        for (int grantResult : grantResults) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    AlertDialog dialog = null;
+
+    /**
+     * Replaces the dialog field that the click handlers check. Cancel only dismisses. OK also
+     * opens the app settings page.
+     */
+    public void showPermissionDialog(String msg) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(msg);
+
+        builder.setCancelable(true);
+        builder.setNegativeButton(getString(R.string.ps_dialog_cancle), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        builder.setPositiveButton(this.getString(R.string.ps_dialog_ok),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        Intent intent = createAppSettingsIntent();
+                        startActivity(intent);
+                    }
+                });
+        dialog = builder.create();
+        dialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A second Back within 2000 ms of the last toast exits. Otherwise the toast shows and the
+        // window restarts. lastBackPressTime starts at 0, so the first press always shows the
+        // toast.
+        if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
+            super.onBackPressed();
+        } else {
+            Toast.makeText(getBaseContext(), "再按一次退出" + getResources().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
+            lastBackPressTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        
+        setContentView(R.layout.activity_empty);
+
+        // Every screen opens the store under the same name, so frame and style choices made on one
+        // screen are seen by the others.
+        settings = new SettingsStore(this, "wangyuanjing");
+
+        levelLayout = findViewById(R.id.level_layout);
+        levelLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(AppUtils.isFastClick())return;
+                // && binds tighter than ||, so this reads as: no dialog yet, or the last one is no
+                // longer showing. It keeps a second dialog from stacking on a visible one.
+                if (dialog == null || dialog != null && !dialog.isShowing()) {
+                    showPermissionDialog(getString(R.string.ps_failed_camera_no_permission));
+                }
+            }
+        });
+
+        keduView = findViewById(R.id.kedu_view);
+
+        ImageView setBtn = (ImageView) findViewById(R.id.set_btn);
+        setBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent();
+                intent.setClass(EmptyActivity.this, EmptySettingsActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        ImageView styleBtn = (ImageView) findViewById(R.id.style_btn);
+        // Order matters: the style index saved in settings is a position in this array.
+        final String[] items = new String[]{"普通", "青春", "明媚", "柔美", "怀旧", "黄昏", "忧郁"};
+        styleBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The saved index is pre-checked. Tapping an item saves it at once and closes the
+                // dialog, with no OK step.
+                int style = settings.getStyleIndex();
+                new AlertDialog.Builder(EmptyActivity.this)
+                        .setTitle("望远镜风格")
+                        .setNegativeButton("取消", null)
+                        .setSingleChoiceItems(items, style, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                settings.setStyleIndex(i);
+                                dialogInterface.dismiss();
+                            }
+                        }).create().show();
+            }
+        });
+
+        ImageView nightBtn = (ImageView) findViewById(R.id.night_btn);
+        nightBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(AppUtils.isFastClick())return;
+                if (dialog == null || dialog != null && !dialog.isShowing()) {
+                    showPermissionDialog(getString(R.string.ps_failed_camera_no_permission));
+                }
+            }
+
+        });
+
+        // lockEnabled, the keduView lock and the button image always change together. lockEnabled
+        // starts false on every new instance and is not saved.
+        final ImageView lockBtn = (ImageView) findViewById(R.id.lock_btn);
+        lockBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!lockEnabled) {
+                    keduView.setLock(true);
+                    lockBtn.setBackgroundResource(R.drawable.img_lock);
+                    lockEnabled = true;
+                } else {
+                    keduView.setLock(false);
+                    lockBtn.setBackgroundResource(R.drawable.img_unlock);
+                    lockEnabled = false;
+                }
+            }
+        });
+
+        ImageView vrBtn = (ImageView) findViewById(R.id.vr_btn);
+        vrBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(AppUtils.isFastClick())return;
+                if (dialog == null || dialog != null && !dialog.isShowing()) {
+                    showPermissionDialog(getString(R.string.ps_failed_camera_no_permission));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 0x407 is the code EmptyVivoActivity uses when it requests CAMERA. Results with any other
+        // code go only to super.
+        if (requestCode == 0x407) {
+            if (allGranted(grantResults)) {
+                settings.setPermissionGranted(true);
+                openVideoRecord();
+            } else {
+                settings.setPermissionGranted(false);
+                // Stores when the denial happened. EmptyVivoActivity reads this shared time to
+                // wait two minutes before asking again.
+                settings.setPermissionTime(System.currentTimeMillis());
+                showPermissionDialog(getString(R.string.ps_failed_camera_no_permission));
+            }
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Frame indexes 0 to 13 each have an icon. Any other value leaves the current background
+        // unchanged.
+        int level = settings.getFrameIndex();
+        if (level == 0)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_0);
+        else if (level == 1)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_1);
+        else if (level == 2)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_2);
+        else if (level == 3)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_3);
+        else if (level == 4)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_4);
+        else if (level == 5)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_5);
+        else if (level == 6)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_6);
+        else if (level == 7)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_7);
+        else if (level == 8)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_8);
+        else if (level == 9)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_9);
+        else if (level == 10)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_10);
+        else if (level == 11)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_11);
+        else if (level == 12)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_12);
+        else if (level == 13)
+            levelLayout.setBackgroundResource(R.drawable.icon_level_13);
+
+        // Checked on every resume, so coming back from the system settings page with the camera
+        // permission granted moves straight on to VideoRecordActivity.
+        List<String> permissions = new ArrayList<>();
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.CAMERA);
+        }
+        // An empty list means CAMERA is already granted.
+        if (permissions.size() == 0) {
+            openVideoRecord();
+        }
+    }
+}
