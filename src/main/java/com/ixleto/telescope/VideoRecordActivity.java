@@ -48,11 +48,11 @@ import java.util.Date;
 import java.util.List;
 
 import core.ShutterCallbackImpl;
-import core.SettingsStore;
+import common.SettingsStore;
 import core.AdGate;
 
 import ad.DislikeDialog;
-import ad.AdManager;
+import com.ixleto.telescope.ad.AdSdkManager;
 
 import camera.CameraManager;
 import filter.FilterTools.FilterType;
@@ -295,7 +295,7 @@ public class VideoRecordActivity extends Activity {
         screenWidthPx = displayMetrics.widthPixels;
         screenDensity = displayMetrics.density;
         screenWidthDp = (int) (screenWidthPx / screenDensity);
-        adNative = AdManager.get().createAdNative(this);
+        adNative = AdSdkManager.getInstance().createAdNative(this);
     }
 
     Handler retryHandler = null; // 刷新广告Handler
@@ -354,9 +354,8 @@ public class VideoRecordActivity extends Activity {
                 MediaScannerConnection conn = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
                     @Override
                     public void onMediaScannerConnected() {
-                        // connect() is asynchronous and this callback runs later. By then
-                        // mediaScanner has been assigned below, even though the assignment comes
-                        // after connect().
+                        // connect() may call this before it returns, so mediaScanner is assigned
+                        // before connect().
                         mediaScanner.scanFile(filePath, null);
                     }
 
@@ -368,12 +367,12 @@ public class VideoRecordActivity extends Activity {
                         }
                     }
                 });
+                mediaScanner = conn;
                 try {
                     conn.connect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mediaScanner = conn;
             }
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
@@ -604,7 +603,7 @@ public class VideoRecordActivity extends Activity {
         View.OnClickListener settingsClickListener = new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i = new Intent();
-                i.setClass(VideoRecordActivity.this, SettingsActivity.class);
+                i.setClass(VideoRecordActivity.this, EmptySettingsActivity.class);
                 VideoRecordActivity.this.startActivity(i);
             }
         };
@@ -778,8 +777,8 @@ public class VideoRecordActivity extends Activity {
             @Override
             public void run() {
                 initScreenMetrics(); // 等广告容器布局完成后再取其宽度
-                // The menu stays hidden and adShownAllowed stays false unless this block reaches
-                // loadBannerAd.
+                // The menu stays hidden and adShownAllowed false while the gate skips the ad.
+                // Both are turned on just before loadBannerAd.
                 VideoRecordActivity.this.menuButton.setVisibility(View.INVISIBLE);
                 adShownAllowed = false;
                 int adWidth = (int) (adContainer.getWidth() / screenDensity);
@@ -810,6 +809,8 @@ public class VideoRecordActivity extends Activity {
                         appSettings.setOpenCount(cnt + 1);
                     }
                 }
+                VideoRecordActivity.this.menuButton.setVisibility(View.VISIBLE);
+                adShownAllowed = true;
                 loadBannerAd(getAdCodeId(), adWidth, 50);
             }
         });
@@ -884,7 +885,7 @@ public class VideoRecordActivity extends Activity {
 
         // Index 0 to 13 selects one overlay drawable. Any other value keeps the current
         // background.
-        int ind = appSettings.getOverlayIndex();
+        int ind = appSettings.getFrameIndex();
         if (ind == 0) {
             overlayLayout.setBackgroundResource(R.drawable.a3);
         } else if (ind == 1) {
