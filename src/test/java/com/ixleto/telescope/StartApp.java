@@ -37,7 +37,7 @@ public class StartApp {
         Dialog privacy = ShadowDialog.getLatestDialog();
         print("== Dialog", privacy.getWindow().getDecorView());
         System.out.println("-- tap 同意");
-        click(privacy.getWindow().getDecorView(), "同意");
+        AdsJobsTest.click(privacy.getWindow().getDecorView(), "同意");
         shadowOf(Looper.getMainLooper()).idle();
         print("== Splash ad in " + activity.getClass().getSimpleName(), activity.findViewById(R.id.splash_container));
         for (int i = 0; i < 10 && !activity.isFinishing(); i++) {
@@ -73,19 +73,5 @@ public class StartApp {
                 walk(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
         }
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
