@@ -56,7 +56,8 @@ public class EmptyVivoActivity extends Activity {
     }
 
     /**
-     * An empty array returns true. Only an explicit PERMISSION_DENIED entry makes it false.
+     * An empty array (an interrupted request) returns false, and so does any PERMISSION_DENIED
+     * entry.
      */
     private boolean allGranted(int[] grantResults) {
         for (int grantResult : grantResults) {
@@ -64,7 +65,7 @@ public class EmptyVivoActivity extends Activity {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     /**

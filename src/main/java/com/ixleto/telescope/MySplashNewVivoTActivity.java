@@ -68,9 +68,8 @@ public class MySplashNewVivoTActivity extends Activity {
         public void run() {
             // Fires 5000 ms after showFallbackAd posts it, unless onAdPresent or onAdFailed
             // removes it first. Clearing handler to null makes later removeCallbacks calls in
-            // those callbacks no-ops. It jumps at once only if the page is in the foreground and
-            // onPause has already run once. Otherwise it sets canJump, so that onResume performs
-            // the jump.
+            // those callbacks no-ops. It jumps at once if the page is in the foreground (resumed
+            // and not paused). Otherwise it sets canJump, so that onResume performs the jump.
             Log.i("SplashFlow", "Runnable, canJump is " + canJump + ", hasAd is " + adShown);
             if (!adShown) {
                 if (handler != null) {
@@ -79,7 +78,7 @@ public class MySplashNewVivoTActivity extends Activity {
                 }
                 timedOut = true;
                 Log.i("SplashFlow", "runnable, startActivity, isPaused is " + paused + ", pauseBeCalled is " + pauseCalled);
-                if (!paused && pauseCalled) {
+                if (!paused && resumed) {
                     startTargetActivity();
                 } else {
                     Log.i("SplashFlow", "runnable, canJump is set to true");
@@ -129,7 +128,7 @@ public class MySplashNewVivoTActivity extends Activity {
     }
 
     /**
-     * An empty result array counts as all granted, because the loop never finds a denial.
+     * An empty result array (an interrupted request) counts as not granted.
      */
     private boolean allPermissionsGranted(int[] grantResults) {
         for (int result : grantResults) {
@@ -137,7 +136,7 @@ public class MySplashNewVivoTActivity extends Activity {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     private void jumpIfNotPaused() {

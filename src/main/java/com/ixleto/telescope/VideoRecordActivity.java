@@ -237,7 +237,8 @@ public class VideoRecordActivity extends Activity {
 
     /**
      * Hides the controls that must not be used while a picture is pending. With no camera open,
-     * the state stays STATE_TAKING with the controls hidden until onResume resets them.
+     * the state stays STATE_TAKING with the controls hidden until onResume resets them. If
+     * takePicture throws, resumePreview() undoes this at once.
      */
     private void takePhoto() {
         captureState = STATE_TAKING;
@@ -252,6 +253,7 @@ public class VideoRecordActivity extends Activity {
                 CameraManager.getInstance().getCamera().takePicture(null, shutterCallback, pictureCallback);
             } catch (Exception ex) {
                 Log.i("telescope_debug", Log.getStackTraceString(ex));
+                resumePreview();
             }
         }
     }
@@ -332,6 +334,9 @@ public class VideoRecordActivity extends Activity {
                     return;
                 }
                 adRetryCount = 0;
+                if (expressAd != null) {
+                    expressAd.destroy();
+                }
                 expressAd = ads.get(0);
                 expressAd.setSlideIntervalTime(30 * 1000); // 设置轮播间隔 30 秒
                 bindExpressAd(expressAd);
@@ -373,6 +378,9 @@ public class VideoRecordActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                // The previous file's scan still holds mediaScanner: this one gets a scan of its own.
+                MediaScannerConnection.scanFile(this, new String[]{filePath}, null, null);
             }
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
@@ -393,11 +401,13 @@ public class VideoRecordActivity extends Activity {
                 Date dt = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 String name = sdf.format(dt) + ".jpg";
-                writePhotoFile(getApplicationContext(), getPictureBytes(), name);
+                boolean written = writePhotoFile(getApplicationContext(), getPictureBytes(), name);
                 // The toast path comes from settings. It is not the directory that writePhotoFile
                 // actually writes to.
                 String path = appSettings.getSavePath();
-                if (path != null) {
+                if (!written) {
+                    toast = Toast.makeText(getApplicationContext(), "由于未知原因，图片未保存", Toast.LENGTH_LONG);
+                } else if (path != null) {
                     toast = Toast.makeText(getApplicationContext(), "图片已保存至" + path + name, Toast.LENGTH_LONG);
                 } else {
                     toast = Toast.makeText(getApplicationContext(), "图片已保存", Toast.LENGTH_LONG);
@@ -415,9 +425,9 @@ public class VideoRecordActivity extends Activity {
 
     /**
      * Writes into the app's external files directory under Telescope/ and then has the media
-     * scanner index the file. mkdir creates only that last level. Any failure is silently ignored.
+     * scanner index the file. mkdir creates only that last level. Returns false on any failure.
      */
-    public void writePhotoFile(Context ctx, byte[] data, String name) {
+    public boolean writePhotoFile(Context ctx, byte[] data, String name) {
         try {
             String path = ctx.getExternalFilesDir(null) + "/Telescope/";
             File dir = new File(path);
@@ -426,11 +436,13 @@ public class VideoRecordActivity extends Activity {
             }
             File photoFile = new File(dir, name);
 
-            FileOutputStream fos = new FileOutputStream(photoFile);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(photoFile)) {
+                fos.write(data);
+            }
             this.scanMediaFile(photoFile.getAbsolutePath());
+            return true;
         } catch (Exception e) {
+            return false;
         }
 
     }

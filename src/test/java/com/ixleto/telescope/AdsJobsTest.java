@@ -118,7 +118,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void fallbackNotShownWithinFiveSecondsLeadsOnAtResume() {
+    public void fallbackNotShownWithinFiveSecondsLeadsOnAtResumeOrAtOnceInTheForeground() {
         new PermissionPrefs(app, "app_prefs").setPrivacyAccepted(true);
         TTAdNative.failNextLoads(2);
         // Created but not yet on screen: the fallback ad is loaded but cannot show.
@@ -127,6 +127,16 @@ public class AdsJobsTest {
         assertNull(next(controller.get()));
         idle(1);
         controller.start().resume();
+        assertEquals(".EmptyVivoActivity", next(controller.get()));
+
+        // Resumed and never paused, but its window not yet shown: the ad still cannot show.
+        TTAdNative.failNextLoads(2);
+        controller = Robolectric.buildActivity(MySplashNewVivoTActivity.class).create();
+        idle(1);
+        controller.start().resume();
+        idle(3);
+        assertNull(next(controller.get()));
+        idle(1);
         assertEquals(".EmptyVivoActivity", next(controller.get()));
     }
 
@@ -146,6 +156,8 @@ public class AdsJobsTest {
         splash.onRequestPermissionsResult(1025, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         assertEquals(".VideoRecordActivity", next(splash));
         splash.onRequestPermissionsResult(1025, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        assertEquals(".EmptyActivity", next(splash));
+        splash.onRequestPermissionsResult(1025, new String[0], new int[0]);
         assertEquals(".EmptyActivity", next(splash));
         splash.onRequestPermissionsResult(7, new String[0], new int[0]);
         assertEquals(".EmptyActivity", next(splash));

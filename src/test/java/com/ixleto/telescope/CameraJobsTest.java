@@ -167,6 +167,14 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        assertTrue(new File(activity.getExternalFilesDir(null), "Telescope").createNewFile());
+        click(R.id.Button01);
+        click(R.id.ImageView01);
+        assertEquals("由于未知原因，图片未保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void flashButtonSwitchesTheTorchAndPauseTurnsItOff() {
         click(R.id.flash);
         assertEquals("torch", camera.getParameters().getFlashMode());

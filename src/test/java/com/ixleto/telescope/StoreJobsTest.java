@@ -104,6 +104,10 @@ public class StoreJobsTest {
         assertEquals(0x407, shadow.getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.CAMERA, shadow.getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(store().isPermissionDenied());
+        // An interrupted request delivers no results: no grant.
+        home.onRequestPermissionsResult(0x407, new String[0], new int[0]);
+        assertFalse(home.isFinishing());
+        assertTrue(store().isPermissionDenied());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         home.onRequestPermissionsResult(0x407, camera, new int[]{PackageManager.PERMISSION_GRANTED});
