@@ -519,7 +519,7 @@ public class VideoRecordActivity extends Activity {
                 ctx = this.getBaseContext();
             }
         }
-        Toast.makeText(ctx, "再按一次退出" + this.getResources().getString(com.bytedance.sdk.openadsdk.R.string.app_name), Toast.LENGTH_SHORT).show();
+        Toast.makeText(ctx, "再按一次退出" + this.getResources().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
         lastBackPressTime = System.currentTimeMillis();
     }
 
