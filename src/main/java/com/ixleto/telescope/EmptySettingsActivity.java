@@ -106,7 +106,7 @@ public class EmptySettingsActivity extends Activity {
         RelativeLayout playVideoLayout = (RelativeLayout)findViewById(R.id.play_high_quality_video_layout);
         // The row and its divider line are hidden together, so no stray line is left behind.
         playVideoLayout.setVisibility(View.GONE);
-        View lineView=(View)findViewById(R.id.view_line);
+        View lineView=findViewById(R.id.view_line);
         lineView.setVisibility(View.GONE);
         TextView privacyView = (TextView) findViewById(R.id.set_page_privacy_notice);
         privacyView.setLinksClickable(true);

@@ -282,7 +282,6 @@ public class MySplashNewVivoTActivity extends Activity {
 
     @SuppressLint("NewApi")
     private void requestRuntimePermissions() {
-        PermissionPrefs prefs = new PermissionPrefs(this, "app_prefs");
         // The list starts empty, so loadSplashAd runs directly. requestPermissions is reached only
         // if entries are added before the size check.
         List permissions = new ArrayList<>();

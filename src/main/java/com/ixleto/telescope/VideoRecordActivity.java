@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -669,10 +668,10 @@ public class VideoRecordActivity extends Activity {
         cameraView.setInitedCallBack(initedCallback);
         cameraView.setFilter(FilterType.ToneCurve, appSettings.getStyleIndex());
 
-        this.topBarView = (View) this.findViewById(R.id.topBar);
-        this.leftBarView = (View) this.findViewById(R.id.leftBar);
-        this.rightBarView = (View) this.findViewById(R.id.rightBar);
-        this.bottomBarView = (View) this.findViewById(R.id.bottomBar);
+        this.topBarView = this.findViewById(R.id.topBar);
+        this.leftBarView = this.findViewById(R.id.leftBar);
+        this.rightBarView = this.findViewById(R.id.rightBar);
+        this.bottomBarView = this.findViewById(R.id.bottomBar);
 
         this.unusedImageButton = (ImageView) this.findViewById(R.id.im_play_last_video);
 
@@ -877,7 +876,6 @@ public class VideoRecordActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        String brand = Build.BRAND;
                         Intent appIntent = new Intent();
                         appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
