@@ -273,7 +273,7 @@ public class MySplashNewVivoTActivity extends Activity {
     }
 
     private void checkRuntimePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestRuntimePermissions();
         } else {
             this.loadSplashAd();

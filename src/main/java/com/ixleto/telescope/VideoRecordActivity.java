@@ -167,7 +167,7 @@ public class VideoRecordActivity extends Activity {
 
             @Override
             public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-                if (appDownloaded == false) {
+                if (!appDownloaded) {
                     appDownloaded = true;
                 }
             }
@@ -548,9 +548,9 @@ public class VideoRecordActivity extends Activity {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same as !flashOn. The saved flashlight setting and the icon are switched
-                // together so they stay in step.
-                if (!flashOn == true) {
+                // The saved flashlight setting and the icon are switched together so they stay
+                // in step.
+                if (!flashOn) {
                     flashOn = true;
                     SettingsStore.setFlashlight(getApplicationContext(), true);
                     flashButton.setBackgroundResource(R.drawable.on);
@@ -569,7 +569,7 @@ public class VideoRecordActivity extends Activity {
             public void onClick(View v) {
                 // lockOn is flipped after the branch, so the branch tests the state before the
                 // click.
-                if (!lockOn == true) {
+                if (!lockOn) {
                     keduView.setLock(true);
                     lockButton.setBackgroundResource(R.drawable.sel_c);
                 } else {
