@@ -195,10 +195,10 @@ public class MySplashNewVivoTActivity extends Activity {
             }
         };
 
-        String myPlacementId = "YOUR_APP_ID";
+        String appId = "YOUR_APP_ID";
         boolean infoEnabled = true;
 
-        new SplashAdLoader(this, splashContainer, callback, myPlacementId, "YOUR_POSITION_ID", infoEnabled);
+        new SplashAdLoader(this, splashContainer, callback, appId, "YOUR_POSITION_ID", infoEnabled);
     }
 
     private void jumpAfterAd() {

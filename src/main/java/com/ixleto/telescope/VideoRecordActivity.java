@@ -78,7 +78,7 @@ public class VideoRecordActivity extends Activity {
     private ImageView savePhotoButton;
     private ImageView menuButton;
     private ImageView overlayToggleButton;
-    private ImageView unusedImageButton;
+    private ImageView playLastVideoButton;
     private App app;
     private PhotoCallback pictureCallback;
     WindowManager.LayoutParams windowParams;
@@ -623,17 +623,17 @@ public class VideoRecordActivity extends Activity {
         // 照片风格
         styleButton = (ImageView) this.findViewById(R.id.style);
 
-        final String[] satuars = {"普通", "青春", "明媚", "柔美", "怀旧", "黄昏", "忧郁"};
+        final String[] styleNames = {"普通", "青春", "明媚", "柔美", "怀旧", "黄昏", "忧郁"};
 
         View.OnClickListener styleClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int index = appSettings.getStyleIndex();
-                new AlertDialog.Builder(VideoRecordActivity.this).setTitle("望远镜风格").setNegativeButton("取消", null).setSingleChoiceItems(satuars, index, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(VideoRecordActivity.this).setTitle("望远镜风格").setNegativeButton("取消", null).setSingleChoiceItems(styleNames, index, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog position is used both as the filter index and as the stored
-                        // style. The order of satuars must therefore match the ToneCurve styles.
+                        // style. The order of styleNames must therefore match the ToneCurve styles.
                         cameraView.setFilter(FilterType.ToneCurve, which);
                         appSettings.setStyleIndex(which);
                         dialog.dismiss();
@@ -673,7 +673,7 @@ public class VideoRecordActivity extends Activity {
         this.rightBarView = this.findViewById(R.id.rightBar);
         this.bottomBarView = this.findViewById(R.id.bottomBar);
 
-        this.unusedImageButton = (ImageView) this.findViewById(R.id.im_play_last_video);
+        this.playLastVideoButton = (ImageView) this.findViewById(R.id.im_play_last_video);
 
         // 快门
         shutterButton = (ImageView) this.findViewById(R.id.Button01);
