@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 4: the splash ad flow and the camera screen's banner, through the stand-in ad SDK. */
+/** The splash ad flow and the camera screen's banner, through the stand-in ad SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import camera.CameraManager;
 
-/** Issue 5: the camera screen as the app opens it, camera granted. */
+/** The camera screen as the app opens it, camera granted. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
     private ActivityController<VideoRecordActivity> controller;
